@@ -8,7 +8,7 @@ import processing.core.PFont;
 public class textflow extends PApplet {
   // inizializza librerie e variabili
   PostgreSQL pgsql;                            // connessione al database PostgreSQL
-  String host     = "db";                      // percorso host del database
+  String host     = System.getProperty("db.host", "db"); // percorso host del database
   String database = "textflow_db";             // nome del database
   String user     = "textflow_user";           // utente del database
   String pass     = "DB_PASSWORD";             // password del database

@@ -75,7 +75,7 @@ public class textflow extends PApplet {
         // previous one.
         if ( stoppedComment!=null && comment!=stoppedComment ) stoppedComment.restoreSpeed(); // fa ripartire il commento fermato in precedenza
         stoppedComment = comment;         
-        // This zero speed applies to the next frame's move, before line 64 resets it again.
+        // This zero speed applies to the next frame's move, after which the speed is restored again.
         comment.speed = 0;                     // imposta la velocita temporanea ad 0
       }
     }
